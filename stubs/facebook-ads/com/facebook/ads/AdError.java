@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK (an ad service client) so that the app builds and
+ * runs without it: no ad ever loads.
+ */
+package com.facebook.ads;
+
+/** The reason a load failed; the code reads nothing from it. */
+public class AdError {
+}
