@@ -38,11 +38,11 @@ public class ColorDialogTest {
         event.recycle();
     }
 
-    /** Picks a colour in an open colour dialog: a touch on the hue bar, then one on the square. */
-    static int pickInOpenDialog(Dialog dialog) {
+    /** Picks a colour in an open colour dialog: a touch on the hue bar at that height, then one on the square. */
+    static int pickInOpenDialog(Dialog dialog, float hueHeight) {
         ColorPickerView picker = dialog.findViewById(R.id.cpv_color_picker_view);
-        touch(picker, MotionEvent.ACTION_DOWN, picker.getWidth() - 1, picker.getHeight() / 5f);
-        touch(picker, MotionEvent.ACTION_UP, picker.getWidth() - 1, picker.getHeight() / 5f);
+        touch(picker, MotionEvent.ACTION_DOWN, picker.getWidth() - 1, picker.getHeight() * hueHeight);
+        touch(picker, MotionEvent.ACTION_UP, picker.getWidth() - 1, picker.getHeight() * hueHeight);
         touch(picker, MotionEvent.ACTION_DOWN, picker.getWidth() / 4f, picker.getHeight() / 4f);
         touch(picker, MotionEvent.ACTION_UP, picker.getWidth() / 4f, picker.getHeight() / 4f);
         return picker.getColor();
@@ -61,7 +61,7 @@ public class ColorDialogTest {
         assertTrue(picker.getWidth() > 0);
         int before = picker.getColor();
 
-        int picked = pickInOpenDialog(dialog);
+        int picked = pickInOpenDialog(dialog, 0.2f);
         assertNotEquals(before, picked);
         assertEquals(picked, ((ColorDrawable) dialog.findViewById(R.id.cpv_color_panel_new).getBackground()).getColor());
         dialog.findViewById(R.id.linear_ok).performClick();
@@ -71,7 +71,7 @@ public class ColorDialogTest {
         Utils.showColorDialog(activity, selected::add, null);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog second = ShadowDialog.getLatestDialog();
-        pickInOpenDialog(second);
+        pickInOpenDialog(second, 0.2f);
         second.findViewById(R.id.linear_cancel).performClick();
         assertFalse(second.isShowing());
         assertEquals(1, selected.size());
