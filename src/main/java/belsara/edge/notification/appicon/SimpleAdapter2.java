@@ -44,9 +44,8 @@ public class SimpleAdapter2 extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.grid_item_app, parent, false);
         }
         String entry = getItem(position);
-        int split = entry.indexOf('_');
-        final String packageName = split < 0 ? entry : entry.substring(0, split);
-        ((TextView) convertView.findViewById(R.id.txt_title)).setText(split < 0 ? entry : entry.substring(split + 1));
+        final String packageName = entry.split("_")[0];
+        ((TextView) convertView.findViewById(R.id.txt_title)).setText(entry.substring(entry.indexOf('_') + 1));
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
