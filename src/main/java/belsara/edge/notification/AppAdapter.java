@@ -63,6 +63,7 @@ public class AppAdapter extends BaseAdapter {
             setData(position,holder);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            holder.img_app.setImageDrawable(context.getPackageManager().getDefaultActivityIcon());
         }
         return convertView;
     }
@@ -78,8 +79,8 @@ public class AppAdapter extends BaseAdapter {
 
     private void setData(int position,ViewHolder holder) throws PackageManager.NameNotFoundException {
         holder.txt_name.setText(apps.get(position).loadLabel(context.getPackageManager()));
-        // The label is set before the icon lookup, so if the package cannot be found the exception
-        // leaves the new label next to whatever icon a recycled row already held.
+        // The label is set before the icon lookup; if the package cannot be found, getView shows
+        // the default icon rather than whatever icon a recycled row already held.
         holder.img_app.setImageDrawable(context.getPackageManager().getApplicationIcon(apps.get(position).packageName));
     }
     class ViewHolder {

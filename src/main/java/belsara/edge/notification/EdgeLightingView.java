@@ -164,9 +164,9 @@ public class EdgeLightingView extends View implements ValueAnimator.AnimatorUpda
         this.paint = new Paint();
         this.orientation = 0;
         this.handler = new Handler();
-        // Every instance shares this drawable's constant state unless it is mutated first. Later
-        // setStroke calls therefore act on it directly.
-        this.backgroundDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.background);
+        // The drawable is mutated so that later setStroke calls act on this instance alone, not on
+        // the constant state shared by every other user of the resource.
+        this.backgroundDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.background).mutate();
         this.preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         this.displayMetrics = getResources().getDisplayMetrics();
         this.orientation = getResources().getConfiguration().orientation;
@@ -217,7 +217,7 @@ public class EdgeLightingView extends View implements ValueAnimator.AnimatorUpda
         this.paint = new Paint();
         this.orientation = 0;
         this.handler = new Handler();
-        this.backgroundDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.background);
+        this.backgroundDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.background).mutate();
         this.preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         this.displayMetrics = getResources().getDisplayMetrics();
         this.orientation = getResources().getConfiguration().orientation;
@@ -242,7 +242,7 @@ public class EdgeLightingView extends View implements ValueAnimator.AnimatorUpda
         this.testMusic = false;
         this.isComing = false;
         this.isComingContact = false;
-        this.animator = ValueAnimator.ofFloat(new float[]{1.0f, 0.0f});
+        this.animator = valueAnimator;
         this.animatorListener = new AnimatorListenerAdapter() {
             public void onAnimationCancel(Animator animator) {
                 super.onAnimationCancel(animator);
@@ -272,12 +272,13 @@ public class EdgeLightingView extends View implements ValueAnimator.AnimatorUpda
         this.paint = new Paint();
         this.orientation = 0;
         this.handler = new Handler();
-        this.backgroundDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.background);
+        this.backgroundDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.background).mutate();
         this.preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         this.displayMetrics = getResources().getDisplayMetrics();
         this.orientation = getResources().getConfiguration().orientation;
         this.animator.addUpdateListener(this);
         this.animator.addListener(this.animatorListener);
+        this.animator.addListener(listenerAdapter);
         this.paint.setColor(Color.BLACK);
         this.paint.setAntiAlias(true);
         this.paint.setStyle(Paint.Style.STROKE);
@@ -323,7 +324,7 @@ public class EdgeLightingView extends View implements ValueAnimator.AnimatorUpda
         this.paint = new Paint();
         this.orientation = 0;
         this.handler = new Handler();
-        this.backgroundDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.background);
+        this.backgroundDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.background).mutate();
         this.preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         this.displayMetrics = getResources().getDisplayMetrics();
         this.orientation = getResources().getConfiguration().orientation;
@@ -374,7 +375,7 @@ public class EdgeLightingView extends View implements ValueAnimator.AnimatorUpda
         this.paint = new Paint();
         this.orientation = 0;
         this.handler = new Handler();
-        this.backgroundDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.background);
+        this.backgroundDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.background).mutate();
         this.preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         this.displayMetrics = getResources().getDisplayMetrics();
         this.orientation = getResources().getConfiguration().orientation;

@@ -112,6 +112,14 @@ public class Exit extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // drop promoted apps that have been installed in the meantime
@@ -266,8 +274,10 @@ public class Exit extends Activity {
 
                     try {
                         Response response = client.newCall(request).execute();
-                        if (!response.isSuccessful())
+                        if (!response.isSuccessful()) {
+                            response.close();
                             throw new Exception("Unexpected code " + response);
+                        }
 
                         Java_Grid_Utils.packArr2 = getVideoList(response.body().string());
 

@@ -292,6 +292,9 @@ public class MainActivity extends FragmentActivity {
             nativeAd.unregisterView();
             nativeAd.destroy();
         }
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         super.onDestroy();
     }
 

@@ -3,6 +3,7 @@ package belsara.edge.notification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
@@ -158,6 +160,10 @@ public class LightingTest {
         ring(TelephonyManager.EXTRA_STATE_RINGING);
         assertRedBlendingToBlue(CallReceiver.view);
         ring(TelephonyManager.EXTRA_STATE_IDLE);
+        // The ringing animator stops with the call: it paints no new stroke after the idle broadcast.
+        GradientDrawable last = CallReceiver.gradientDrawable;
+        runFor(100);
+        assertSame(last, CallReceiver.gradientDrawable);
 
         preferences.edit().putBoolean("enable", false).commit();
         ring(TelephonyManager.EXTRA_STATE_RINGING);

@@ -41,6 +41,8 @@ public class CallReceiver extends BroadcastReceiver {
     public static GradientDrawable gradientDrawable;
     public AlphaAnimation ae;
     private ValueAnimator colorAnimation;
+    // Each broadcast gets a new receiver, so the ringing animator is kept here for the idle broadcast to cancel.
+    private static ValueAnimator ringingAnimation;
     private int HSVToColor = Color.BLUE;
     private SharedPreferences sharedPreferences;
     private WindowManager.LayoutParams params;
@@ -140,6 +142,8 @@ public class CallReceiver extends BroadcastReceiver {
 
 
             if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
+                if (ringingAnimation != null) ringingAnimation.cancel();
+                ringingAnimation = colorAnimation;
 
                 colorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
@@ -252,6 +256,7 @@ public class CallReceiver extends BroadcastReceiver {
                     windowManager.removeView(view);
                 }
                 colorAnimation.cancel();
+                if (ringingAnimation != null) ringingAnimation.cancel();
 
             }
         }
@@ -263,7 +268,7 @@ public class CallReceiver extends BroadcastReceiver {
 
         Random rand = new Random();
 
-        return Color.argb(255, rand.nextInt(256), rand.nextInt(56), rand.nextInt(256));
+        return Color.argb(255, rand.nextInt(256), rand.nextInt(256), rand.nextInt(256));
     }
 
     public static boolean hasSoftKeys(WindowManager windowManager) {

@@ -260,8 +260,9 @@ public class NotificationService extends NotificationListenerService {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         // The view is removed only if it is still attached, so an earlier removal
-                        // cannot cause a second removeView call.
-                        if (view.getWindowToken() != null)
+                        // cannot cause a second removeView call, and only by the newest animator,
+                        // so an earlier notification's end leaves a later one's effect showing.
+                        if (animation == colorAnimation && view.getWindowToken() != null)
                             windowManager.removeView(view);
                     }
 
@@ -273,17 +274,18 @@ public class NotificationService extends NotificationListenerService {
                     public void onAnimationRepeat(Animator animation) {
                     }
                 });
+                final ValueAnimator animator = colorAnimation;
                 try {
                     // Starts the animator on the main looper because it updates views and needs a
                     // looper thread.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            colorAnimation.start();
+                            animator.start();
                             // Setting the repeat count after start still takes effect, so the
                             // sweep runs three times in all before onAnimationEnd removes the
                             // overlay.
-                            colorAnimation.setRepeatCount(2);
+                            animator.setRepeatCount(2);
                         }
                     });
                 } catch (Exception e) {
