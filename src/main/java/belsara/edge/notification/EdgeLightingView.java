@@ -134,7 +134,7 @@ public class EdgeLightingView extends View implements ValueAnimator.AnimatorUpda
         this.isComing = false;
         this.isComingContact = false;
         // The animator runs from 1 to 0, and onAnimationUpdate assumes that direction.
-        this.animator = ValueAnimator.ofFloat(new float[]{1.0f, 0.0f});
+        this.animator = ValueAnimator.ofFloat(1.0f, 0.0f);
         this.animatorListener = new AnimatorListenerAdapter() {
             public void onAnimationCancel(Animator animator) {
                 super.onAnimationCancel(animator);
@@ -187,7 +187,7 @@ public class EdgeLightingView extends View implements ValueAnimator.AnimatorUpda
         this.testMusic = false;
         this.isComing = false;
         this.isComingContact = false;
-        this.animator = ValueAnimator.ofFloat(new float[]{1.0f, 0.0f});
+        this.animator = ValueAnimator.ofFloat(1.0f, 0.0f);
         this.animatorListener = new AnimatorListenerAdapter() {
             public void onAnimationCancel(Animator animator) {
                 super.onAnimationCancel(animator);
@@ -294,7 +294,7 @@ public class EdgeLightingView extends View implements ValueAnimator.AnimatorUpda
         this.testMusic = false;
         this.isComing = false;
         this.isComingContact = false;
-        this.animator = ValueAnimator.ofFloat(new float[]{1.0f, 0.0f});
+        this.animator = ValueAnimator.ofFloat(1.0f, 0.0f);
         this.animatorListener = new AnimatorListenerAdapter() {
             public void onAnimationCancel(Animator animator) {
                 super.onAnimationCancel(animator);
@@ -345,7 +345,7 @@ public class EdgeLightingView extends View implements ValueAnimator.AnimatorUpda
         this.testMusic = false;
         this.isComing = false;
         this.isComingContact = false;
-        this.animator = ValueAnimator.ofFloat(new float[]{1.0f, 0.0f});
+        this.animator = ValueAnimator.ofFloat(1.0f, 0.0f);
         this.animatorListener = new AnimatorListenerAdapter() {
             public void onAnimationCancel(Animator animator) {
                 super.onAnimationCancel(animator);
@@ -420,10 +420,10 @@ public class EdgeLightingView extends View implements ValueAnimator.AnimatorUpda
             sb.append("  repeat: ");
             sb.append(ti);
             this.animator.setDuration((long) absDuration);
-            // While music plays or isComing is set, the animation repeats without end (-1).
+            // While music plays or isComing is set, the animation repeats without end.
             // Otherwise testMusic fixes the count at 5, and failing that the count derived from
             // Time is used.
-            this.animator.setRepeatCount(!this.playMusic && !this.isComing ? this.testMusic ? 5 : ti : -1);
+            this.animator.setRepeatCount(!this.playMusic && !this.isComing ? this.testMusic ? 5 : ti : ValueAnimator.INFINITE);
             invalidate();
         }
     }
@@ -473,7 +473,7 @@ public class EdgeLightingView extends View implements ValueAnimator.AnimatorUpda
             // The stroke colour's alpha is replaced with alphaValue. If that value is out of
             // range, withAlpha keeps the colour unchanged.
             this.backgroundDrawable.setStroke(150, withAlpha(parseColor, this.alphaValue));
-            this.backgroundDrawable.setShape(0);
+            this.backgroundDrawable.setShape(GradientDrawable.RECTANGLE);
             setBackground(this.backgroundDrawable);
         }
         invalidate();
@@ -503,7 +503,7 @@ public class EdgeLightingView extends View implements ValueAnimator.AnimatorUpda
         ValueAnimator valueAnimator = this.animator;
         if (valueAnimator != null) {
             valueAnimator.cancel();
-            setVisibility(8);
+            setVisibility(View.GONE);
         }
         super.onDetachedFromWindow();
     }

@@ -48,7 +48,7 @@ public class Effect_Activity extends AppCompatActivity {
         check_galaxy1.setImageResource(R.drawable.radio_off);
         check_flashing.setImageResource(R.drawable.radio_off);
 
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Tints the progress track purple. The two-argument getColor overload with a theme
             // exists only from API 23, so older devices use the deprecated one.
             seekbar_radius.getProgressDrawable().setColorFilter(getResources().getColor(R.color.colorPurple, null), PorterDuff.Mode.MULTIPLY);

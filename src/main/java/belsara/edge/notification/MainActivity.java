@@ -106,11 +106,10 @@ public class MainActivity extends FragmentActivity {
         if (enabledListeners == null || !enabledListeners.contains(this.getPackageName())) {
             // Until access is granted the user is sent to the listener settings; the service
             // component is enabled only on a later launch after access exists.
-            this.startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
+            this.startActivity(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
         } else {
-            // The first 1 is COMPONENT_ENABLED_STATE_ENABLED; the second is the DONT_KILL_APP
-            // flag, so the running app is not stopped.
-            this.getPackageManager().setComponentEnabledSetting(new ComponentName(this, (Class<?>) NotificationService.class), 1, 1);
+            // DONT_KILL_APP keeps the running app from being stopped.
+            this.getPackageManager().setComponentEnabledSetting(new ComponentName(this, NotificationService.class), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         }
 
         lighting_enable.setImageResource(sharedPreferences.getBoolean("enable", false) ? R.drawable.on : R.drawable.off);

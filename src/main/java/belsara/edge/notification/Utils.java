@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.Window;
 
 import belsara.jaredrummler.android.colorpicker.ColorPanelView;
 import belsara.jaredrummler.android.colorpicker.ColorPickerView;
@@ -14,7 +15,7 @@ public class Utils {
 
 
         final Dialog dialog = new Dialog(context);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(R.layout.belsara_navigation_bar_dialog_color);
         dialog.setOnDismissListener(dismissListener);

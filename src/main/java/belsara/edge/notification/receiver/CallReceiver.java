@@ -222,14 +222,14 @@ public class CallReceiver extends BroadcastReceiver {
                     @Override
                     public void run() {
                         colorAnimation.start();
-                        colorAnimation.setRepeatCount(Animation.INFINITE);
+                        colorAnimation.setRepeatCount(ValueAnimator.INFINITE);
 
                     }
                 });
             } catch (Exception e) {
                 e.printStackTrace();
                 colorAnimation.start();
-                colorAnimation.setRepeatCount(Animation.INFINITE);
+                colorAnimation.setRepeatCount(ValueAnimator.INFINITE);
 
             }
 

@@ -51,7 +51,7 @@ public class NotificationService extends NotificationListenerService {
 
     private ValueAnimator colorAnimation;
 
-    private int edgeColor = 0xFF0000FF;
+    private int edgeColor = Color.BLUE;
 
     public static GradientDrawable gradientDrawable;
 
@@ -60,7 +60,7 @@ public class NotificationService extends NotificationListenerService {
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 super.onNotificationPosted(sbn);
             }
         } catch (Exception e) {
