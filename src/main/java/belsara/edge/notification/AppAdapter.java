@@ -73,8 +73,8 @@ public class AppAdapter extends BaseAdapter {
         int pixe = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, context.getResources().getDisplayMetrics());
         view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, pixe));
 
-        holder.txt_name = (TextView) view.findViewById(R.id.txt_title);
-        holder.img_app = (ImageView) view.findViewById(R.id.img_app);
+        holder.txt_name = view.findViewById(R.id.txt_title);
+        holder.img_app = view.findViewById(R.id.img_app);
     }
 
     private void setData(int position,ViewHolder holder) throws PackageManager.NameNotFoundException {

@@ -100,8 +100,8 @@ public class ApplictionActivity extends Activity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(R.layout.dialog_apps);
-        RelativeLayout relative1 = (RelativeLayout) dialog.findViewById(R.id.Relative1);
-        ListView list_apps = (ListView) dialog.findViewById(R.id.list_apps);
+        RelativeLayout relative1 = dialog.findViewById(R.id.Relative1);
+        ListView list_apps = dialog.findViewById(R.id.list_apps);
 
         int width = getResources().getDisplayMetrics().widthPixels;
         int height = getResources().getDisplayMetrics().heightPixels;
@@ -111,7 +111,7 @@ public class ApplictionActivity extends Activity {
         int margin = height * 30 / 1920;
         LinearLayout.LayoutParams relative1Params = new LinearLayout.LayoutParams(width * 866 / 1080,
                 height * 1328 / 1920);
-        relative1Params.gravity = (Gravity.CENTER);
+        relative1Params.gravity = Gravity.CENTER;
         relative1.setPadding(margin, margin, margin, margin);
         list_apps.setPadding(margin, margin, margin, margin);
 
@@ -257,9 +257,9 @@ public class ApplictionActivity extends Activity {
 
 
     private void Init() {
-        list_selected_apps = (ListView) findViewById(R.id.list_selected_apps);
-        btn_pick_app = (ImageView) findViewById(R.id.btn_pick_app);
-        btn_back = (ImageView) findViewById(R.id.btn_back);
+        list_selected_apps = findViewById(R.id.list_selected_apps);
+        btn_pick_app = findViewById(R.id.btn_pick_app);
+        btn_back = findViewById(R.id.btn_back);
     }
 
     /**
@@ -338,7 +338,7 @@ public class ApplictionActivity extends Activity {
         // The banner is added to banner_container and loaded, so the content view must be set
         // before this runs.
         adView = new AdView(this, getResources().getString(R.string.facebook_banner_id), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
 

@@ -419,7 +419,7 @@ public class EdgeLightingView extends View implements ValueAnimator.AnimatorUpda
             sb.append(this.Speed);
             sb.append("  repeat: ");
             sb.append(ti);
-            this.animator.setDuration((long) absDuration);
+            this.animator.setDuration(absDuration);
             // While music plays or isComing is set, the animation repeats without end.
             // Otherwise testMusic fixes the count at 5, and failing that the count derived from
             // Time is used.
@@ -431,11 +431,11 @@ public class EdgeLightingView extends View implements ValueAnimator.AnimatorUpda
     @Override
     public void onAnimationUpdate(ValueAnimator valueAnimator) {
         if (this.effectType == 1) {
-            float fWidth = (float) getWidth();
-            float fHeight = (float) getHeight();
+            float fWidth = getWidth();
+            float fHeight = getHeight();
             // The animated value runs from 1 down to 0. It is truncated to thousandths, so 0.12345
             // becomes 0.123.
-            float animatedValue = (float) ((int) (((Float) valueAnimator.getAnimatedValue()).floatValue() * 1000.0f));
+            float animatedValue = (int) ((float) valueAnimator.getAnimatedValue() * 1000.0f);
             float f2 = animatedValue / 1000.0f;
             float f3 = fWidth * f2;
             float f4 = fHeight * f2;
@@ -468,7 +468,7 @@ public class EdgeLightingView extends View implements ValueAnimator.AnimatorUpda
                 // using the animated fraction. At f = 0.5 each channel is the average of the two.
                 // The alpha of that fixed colour is ignored here, because Color.rgb always
                 // produces an opaque colour.
-                parseColor = Color.rgb((int) ((((float) Color.red(lColor)) * (1.0f - f)) + (((float) Color.red(fColor)) * f)), (int) ((((float) Color.green(lColor)) * (1.0f - f)) + (((float) Color.green(fColor)) * f)), (int) ((((float) Color.blue(lColor)) * (1.0f - f)) + (((float) Color.blue(fColor)) * f)));
+                parseColor = Color.rgb((int) (Color.red(lColor) * (1.0f - f) + Color.red(fColor) * f), (int) (Color.green(lColor) * (1.0f - f) + Color.green(fColor) * f), (int) (Color.blue(lColor) * (1.0f - f) + Color.blue(fColor) * f));
             }
             // The stroke colour's alpha is replaced with alphaValue. If that value is out of
             // range, withAlpha keeps the colour unchanged.
@@ -518,11 +518,11 @@ public class EdgeLightingView extends View implements ValueAnimator.AnimatorUpda
             this.paint.setShader(this.gradient);
         }
         RectF rectF = new RectF();
-        rectF.set(0.0f, 0.0f, (float) getMeasuredWidth(), (float) getMeasuredHeight());
+        rectF.set(0.0f, 0.0f, getMeasuredWidth(), getMeasuredHeight());
         canvas.drawRoundRect(rectF, this.cornerRadius, this.cornerRadius, this.paint);
         if (this.effectType == 1) {
             this.paint.setStrokeWidth(this.StrokeWidth);
-            this.paint.setShader((Shader) null);
+            this.paint.setShader(null);
         }
         float f = this.StrokeWidth / 2.0f;
         // The number of extra outlines is cornerRadius / 1.5, truncated; for example, a radius of
@@ -530,8 +530,8 @@ public class EdgeLightingView extends View implements ValueAnimator.AnimatorUpda
         // the loop body never runs.
         int size = (int) (this.cornerRadius / 1.5f);
         for (int i = 1; i < size; i++) {
-            float f2 = -f * ((float) i);
-            rectF.set(f2, f2, ((float) getMeasuredWidth()) + (((float) i) * f), ((float) getMeasuredHeight()) + (((float) i) * f));
+            float f2 = -f * i;
+            rectF.set(f2, f2, getMeasuredWidth() + i * f, getMeasuredHeight() + i * f);
             canvas.drawRoundRect(rectF, this.cornerRadius, this.cornerRadius, this.paint);
         }
     }

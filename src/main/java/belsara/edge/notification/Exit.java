@@ -225,7 +225,7 @@ public class Exit extends Activity {
         add_scroll = findViewById(R.id.add_scroll1);
         add_scroll.setVisibility(View.GONE);
 
-        gridViewapps = (GridView) findViewById(R.id.gridView);
+        gridViewapps = findViewById(R.id.gridView);
         rrad = findViewById(R.id.rrad);
 
         // Network availability is checked only once, here; if the connection comes back later the
@@ -258,7 +258,7 @@ public class Exit extends Activity {
         public Boolean doInBackground(String... strings) {
             try {
                 // A null or empty package argument skips the request and leaves an empty list.
-                if (strings[0] != null && !strings[0].toString().equalsIgnoreCase("")) {
+                if (strings[0] != null && !strings[0].equalsIgnoreCase("")) {
 
                     OkHttpClient client = new OkHttpClient();
                     Request request = new Request.Builder()

@@ -195,13 +195,13 @@ public class MainActivity extends FragmentActivity {
     }
 
     private void Init() {
-        logo = (ImageView) findViewById(R.id.logo);
-        linear_lighting_enable = (LinearLayout) findViewById(R.id.linear_lighting_enable);
-        linear_Effect = (LinearLayout) findViewById(R.id.linear_Effect);
-        linear_Setting = (LinearLayout) findViewById(R.id.linear_Setting);
-        lighting_enable = (ImageView) findViewById(R.id.lighting_enable);
-        Effect = (ImageView) findViewById(R.id.Effect);
-        Setting = (ImageView) findViewById(R.id.Setting);
+        logo = findViewById(R.id.logo);
+        linear_lighting_enable = findViewById(R.id.linear_lighting_enable);
+        linear_Effect = findViewById(R.id.linear_Effect);
+        linear_Setting = findViewById(R.id.linear_Setting);
+        lighting_enable = findViewById(R.id.lighting_enable);
+        Effect = findViewById(R.id.Effect);
+        Setting = findViewById(R.id.Setting);
 
         // The logo is hidden whenever a network is present, presumably leaving room for the native
         // ad, and shown only offline.
@@ -308,7 +308,7 @@ public class MainActivity extends FragmentActivity {
         heights = getResources().getDisplayMetrics().heightPixels;
 
 
-        this.nativeAdContainer = (NativeAdLayout) findViewById(R.id.native_ad_container);
+        this.nativeAdContainer = findViewById(R.id.native_ad_container);
         this.adView = (LinearLayout) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.native_ad_unit, this.nativeAdContainer, false);
         // Without a network the ad slot starts hidden. The load is still attempted, and onError
         // hides it again on failure.
@@ -362,15 +362,15 @@ public class MainActivity extends FragmentActivity {
 
     public void inflateAd(NativeAd nativeAd2, View view, Context context) {
         view.setVisibility(View.VISIBLE);
-        AdIconView nativeAdIcon = (AdIconView) view.findViewById(R.id.native_ad_icon);
-        TextView nativeAdTitle = (TextView) view.findViewById(R.id.native_ad_title);
-        TextView nativeAdBody = (TextView) view.findViewById(R.id.native_ad_body);
-        MediaView nativeAdMedia = (MediaView) view.findViewById(R.id.native_ad_media);
-        TextView sponsoredLabel = (TextView) view.findViewById(R.id.native_ad_sponsored_label);
+        AdIconView nativeAdIcon = view.findViewById(R.id.native_ad_icon);
+        TextView nativeAdTitle = view.findViewById(R.id.native_ad_title);
+        TextView nativeAdBody = view.findViewById(R.id.native_ad_body);
+        MediaView nativeAdMedia = view.findViewById(R.id.native_ad_media);
+        TextView sponsoredLabel = view.findViewById(R.id.native_ad_sponsored_label);
 
         // The AdChoices container is looked up on the activity, not on the given view; if it is
         // missing, the options icon is simply left out.
-        adChoicesContainer = (LinearLayout) findViewById(R.id.ad_choices_container);
+        adChoicesContainer = findViewById(R.id.ad_choices_container);
         if (adChoicesContainer != null) {
             AdOptionsView adOptionsView = new AdOptionsView(this, nativeAd2, nativeAdContainer);
             // Old children are cleared first so a reload does not stack a second options view.
@@ -410,8 +410,8 @@ public class MainActivity extends FragmentActivity {
 
         });
 
-        TextView nativeAdSocialContext = (TextView) view.findViewById(R.id.native_ad_social_context);
-        Button nativeAdCallToAction = (Button) view.findViewById(R.id.native_ad_call_to_action);
+        TextView nativeAdSocialContext = view.findViewById(R.id.native_ad_social_context);
+        Button nativeAdCallToAction = view.findViewById(R.id.native_ad_call_to_action);
 
 
         // The button is sized from screen width for both dimensions: on a 720-pixel screen it is

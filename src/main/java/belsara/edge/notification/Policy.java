@@ -16,7 +16,7 @@ public class Policy extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.policy);
 
-        webView = (WebView)findViewById(R.id.web);
+        webView = findViewById(R.id.web);
         p = new ProgressDialog(this);
         p.setMessage("Loading...");
 

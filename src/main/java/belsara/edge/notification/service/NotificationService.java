@@ -317,7 +317,7 @@ public class NotificationService extends NotificationListenerService {
      */
     public static float getNavHeight(Resources resources) {
         int id = resources.getIdentifier("navigation_bar_height", "dimen", "android");
-        return id > 0 ? (float) resources.getDimensionPixelSize(id) : 0;
+        return id > 0 ? resources.getDimensionPixelSize(id) : 0;
     }
 
     /**
