@@ -70,8 +70,8 @@ public class AppAdapter extends BaseAdapter {
     private void setView(View view,ViewHolder holder) {
         // Converts 60 dp to pixels for the current density, so every row has the same fixed
         // height; at a density of 2.0 that is 120 px.
-        int pixe = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, context.getResources().getDisplayMetrics());
-        view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, pixe));
+        int rowHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, context.getResources().getDisplayMetrics());
+        view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, rowHeight));
 
         holder.txt_name = view.findViewById(R.id.txt_title);
         holder.img_app = view.findViewById(R.id.img_app);

@@ -137,8 +137,8 @@ public class ApplictionActivity extends Activity {
                         if (listInstalledApps.get(i).packageName.equals(info.activityInfo.applicationInfo.packageName))
                             break;
                         else if (i == listInstalledApps.size() - 1 && !listInstalledApps.get(i).packageName.equals(info.activityInfo.applicationInfo.packageName)) {
-                            ApplicationInfo listApps = info.activityInfo.applicationInfo;
-                            listInstalledApps.add(listApps);
+                            ApplicationInfo appInfo = info.activityInfo.applicationInfo;
+                            listInstalledApps.add(appInfo);
 
 
                         }

@@ -54,24 +54,24 @@ public class EdgeLightingView extends View implements ValueAnimator.AnimatorUpda
     private int unusedFlag;
     private int Speed;
 
-    public void setIsCommingContact(boolean z) {
-        this.isComingContact = z;
+    public void setIsCommingContact(boolean isComingContact) {
+        this.isComingContact = isComingContact;
     }
 
-    public void setIsComming(boolean z) {
-        this.isComing = z;
+    public void setIsComming(boolean isComing) {
+        this.isComing = isComing;
     }
 
-    public void setPlayMusic(boolean z) {
-        this.playMusic = z;
+    public void setPlayMusic(boolean playMusic) {
+        this.playMusic = playMusic;
     }
 
-    public void setTestMusic(boolean z) {
-        this.testMusic = z;
+    public void setTestMusic(boolean testMusic) {
+        this.testMusic = testMusic;
     }
 
-    public void setAlphaColor(int i) {
-        this.alphaValue = i;
+    public void setAlphaColor(int alpha) {
+        this.alphaValue = alpha;
         invalidate();
     }
 
@@ -80,13 +80,13 @@ public class EdgeLightingView extends View implements ValueAnimator.AnimatorUpda
         updateAnimationSettings();
     }
 
-    public void setTime(int i) {
-        this.Time = i;
+    public void setTime(int time) {
+        this.Time = time;
         updateAnimationSettings();
     }
 
-    public void setMixedColor(boolean z) {
-        this.mixedColor = z;
+    public void setMixedColor(boolean mixedColor) {
+        this.mixedColor = mixedColor;
         invalidate();
     }
 
@@ -95,8 +95,8 @@ public class EdgeLightingView extends View implements ValueAnimator.AnimatorUpda
         invalidate();
     }
 
-    public void setLightingColor(int i) {
-        this.lightingColor = i;
+    public void setLightingColor(int color) {
+        this.lightingColor = color;
         invalidate();
     }
 
@@ -407,9 +407,9 @@ public class EdgeLightingView extends View implements ValueAnimator.AnimatorUpda
             // Repeat count is the total Time divided by one period, using integer division. For
             // example, 5000 / 1500 = 3 repeats for effect 1 at the defaults, and 5000 / 500 = 10
             // otherwise. A Time shorter than one period rounds to 0 and is raised to 1.
-            int ti = this.Time / absDuration;
-            if (ti <= 0) {
-                ti = 1;
+            int repeatCount = this.Time / absDuration;
+            if (repeatCount <= 0) {
+                repeatCount = 1;
             }
             // The text built here is never passed anywhere, so it has no effect on behaviour.
             StringBuilder sb = new StringBuilder();
@@ -418,12 +418,12 @@ public class EdgeLightingView extends View implements ValueAnimator.AnimatorUpda
             sb.append(" speed: ");
             sb.append(this.Speed);
             sb.append("  repeat: ");
-            sb.append(ti);
+            sb.append(repeatCount);
             this.animator.setDuration(absDuration);
             // While music plays or isComing is set, the animation repeats without end.
             // Otherwise testMusic fixes the count at 5, and failing that the count derived from
             // Time is used.
-            this.animator.setRepeatCount(!this.playMusic && !this.isComing ? this.testMusic ? 5 : ti : ValueAnimator.INFINITE);
+            this.animator.setRepeatCount(!this.playMusic && !this.isComing ? this.testMusic ? 5 : repeatCount : ValueAnimator.INFINITE);
             invalidate();
         }
     }
@@ -436,43 +436,41 @@ public class EdgeLightingView extends View implements ValueAnimator.AnimatorUpda
             // The animated value runs from 1 down to 0. It is truncated to thousandths, so 0.12345
             // becomes 0.123.
             float animatedValue = (int) ((float) valueAnimator.getAnimatedValue() * 1000.0f);
-            float f2 = animatedValue / 1000.0f;
-            float f3 = fWidth * f2;
-            float f4 = fHeight * f2;
+            float fraction = animatedValue / 1000.0f;
+            float xOffset = fWidth * fraction;
+            float yOffset = fHeight * fraction;
             // A new colour array and shader are built on every frame. onDraw reads the gradient
             // field, so this must run before the invalidate below.
             this.gradientColors = this.mixedColor ? buildGradientColors(this.alphaValue) : buildBlackGradientColors(this.alphaValue);
-            float f5 = f4;
             // The gradient runs diagonally across one full view-size and is offset by the animated
             // fraction. With REPEAT tiling, the colour bands sweep across the border as the value
             // falls.
-            this.gradient = new LinearGradient(f3, f4, fWidth + f3, fHeight + f5, this.gradientColors, this.gradientStops, Shader.TileMode.REPEAT);
+            this.gradient = new LinearGradient(xOffset, yOffset, fWidth + xOffset, fHeight + yOffset, this.gradientColors, this.gradientStops, Shader.TileMode.REPEAT);
         } else {
-            int parseColor = this.lightingColor;
+            int color = this.lightingColor;
             if (this.mixedColor) {
                 this.hsvBuffer = new float[3];
                 // hsvValues is static, so every instance shares the array that was assigned last.
                 this.hsvValues = this.hsvBuffer;
-                float[] fArr = this.hsvValues;
                 // The hue runs from 0 to 300 degrees over each period. It stops short of 360, so
                 // the cycle does not wrap back to the starting red.
-                fArr[0] = valueAnimator.getAnimatedFraction() * 300.0f;
+                this.hsvValues[0] = valueAnimator.getAnimatedFraction() * 300.0f;
                 this.hsvValues[1] = 1.0f;
                 this.hsvValues[2] = 1.0f;
-                parseColor = Color.HSVToColor(fArr);
+                color = Color.HSVToColor(this.hsvValues);
             } else {
-                int lColor = parseColor;
-                int fColor = Color.parseColor("#75000000");
-                float f = valueAnimator.getAnimatedFraction();
+                int startColor = color;
+                int endColor = Color.parseColor("#75000000");
+                float fraction = valueAnimator.getAnimatedFraction();
                 // Each RGB channel is blended linearly from lightingColor toward the fixed colour,
-                // using the animated fraction. At f = 0.5 each channel is the average of the two.
+                // using the animated fraction. At 0.5 each channel is the average of the two.
                 // The alpha of that fixed colour is ignored here, because Color.rgb always
                 // produces an opaque colour.
-                parseColor = Color.rgb((int) (Color.red(lColor) * (1.0f - f) + Color.red(fColor) * f), (int) (Color.green(lColor) * (1.0f - f) + Color.green(fColor) * f), (int) (Color.blue(lColor) * (1.0f - f) + Color.blue(fColor) * f));
+                color = Color.rgb((int) (Color.red(startColor) * (1.0f - fraction) + Color.red(endColor) * fraction), (int) (Color.green(startColor) * (1.0f - fraction) + Color.green(endColor) * fraction), (int) (Color.blue(startColor) * (1.0f - fraction) + Color.blue(endColor) * fraction));
             }
             // The stroke colour's alpha is replaced with alphaValue. If that value is out of
             // range, withAlpha keeps the colour unchanged.
-            this.backgroundDrawable.setStroke(150, withAlpha(parseColor, this.alphaValue));
+            this.backgroundDrawable.setStroke(150, withAlpha(color, this.alphaValue));
             this.backgroundDrawable.setShape(GradientDrawable.RECTANGLE);
             setBackground(this.backgroundDrawable);
         }
@@ -524,14 +522,14 @@ public class EdgeLightingView extends View implements ValueAnimator.AnimatorUpda
             this.paint.setStrokeWidth(this.StrokeWidth);
             this.paint.setShader(null);
         }
-        float f = this.StrokeWidth / 2.0f;
+        float halfStroke = this.StrokeWidth / 2.0f;
         // The number of extra outlines is cornerRadius / 1.5, truncated; for example, a radius of
         // 30 gives 20. Each one grows outward by half a stroke width on every side. At radius 0
         // the loop body never runs.
         int size = (int) (this.cornerRadius / 1.5f);
         for (int i = 1; i < size; i++) {
-            float f2 = -f * i;
-            rectF.set(f2, f2, getMeasuredWidth() + i * f, getMeasuredHeight() + i * f);
+            float inset = -halfStroke * i;
+            rectF.set(inset, inset, getMeasuredWidth() + i * halfStroke, getMeasuredHeight() + i * halfStroke);
             canvas.drawRoundRect(rectF, this.cornerRadius, this.cornerRadius, this.paint);
         }
     }

@@ -188,30 +188,30 @@ public class Effect_Activity extends AppCompatActivity {
 
         // Sizes are scaled from a 1080 x 1920 reference screen. For example, on a 720-pixel-wide
         // screen the bars are 720*860/1080 = 573 px wide, using integer division.
-        LinearLayout.LayoutParams linearText = new LinearLayout.LayoutParams(width*860/1080,LinearLayout.LayoutParams.WRAP_CONTENT);
-        linearText.setMargins(0,    //left
+        LinearLayout.LayoutParams seekBarParams = new LinearLayout.LayoutParams(width*860/1080,LinearLayout.LayoutParams.WRAP_CONTENT);
+        seekBarParams.setMargins(0,    //left
                 height*30/1920, //top
                 0,                  //right
                 0);                 //bottom
-        linearText.gravity = Gravity.CENTER;
-        seekbar_opacity.setLayoutParams(linearText);
-        seekbar_radius.setLayoutParams(linearText);
+        seekBarParams.gravity = Gravity.CENTER;
+        seekbar_opacity.setLayoutParams(seekBarParams);
+        seekbar_radius.setLayoutParams(seekBarParams);
 
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.pointer);
         // The thumb bitmap is scaled by the same width ratio and stays square.
-        int btmapw = bitmap.getWidth()*width/1080;
-        Bitmap bitmap_p = Bitmap.createScaledBitmap(bitmap, btmapw, btmapw, true);
-        seekbar_opacity.setThumb(new BitmapDrawable(getResources(), bitmap_p));
-        seekbar_radius.setThumb(new BitmapDrawable(getResources(), bitmap_p));
+        int thumbSize = bitmap.getWidth()*width/1080;
+        Bitmap thumb = Bitmap.createScaledBitmap(bitmap, thumbSize, thumbSize, true);
+        seekbar_opacity.setThumb(new BitmapDrawable(getResources(), thumb));
+        seekbar_radius.setThumb(new BitmapDrawable(getResources(), thumb));
 
-        LinearLayout.LayoutParams back_ = new LinearLayout.LayoutParams(width*60/1080,height*60/1920);
+        LinearLayout.LayoutParams backParams = new LinearLayout.LayoutParams(width*60/1080,height*60/1920);
         // The left margin is scaled by height rather than width, so on screens with a different
         // aspect ratio it differs from the top-margin ratio only by its divisor.
-        back_.setMargins(height*50/1920,    //left
+        backParams.setMargins(height*50/1920,    //left
                 height*50/1920, //top
                 0,                  //right
                 0);                 //bottom
-        back.setLayoutParams(back_);
+        back.setLayoutParams(backParams);
     }
 
     @Override

@@ -132,8 +132,8 @@ public class Exit extends Activity {
                 try {
                     // Entries look like "package_rest"; only the part before the first underscore
                     // is checked as an installed package name.
-                    boolean flag = checkPackageExist(Java_Grid_Utils.packArr2.get(i).split("_")[0]);
-                    if (flag) {
+                    boolean installed = checkPackageExist(Java_Grid_Utils.packArr2.get(i).split("_")[0]);
+                    if (installed) {
                         arr.add(Java_Grid_Utils.packArr2.get(i));
                     }
                 } catch (Exception e) {
@@ -162,13 +162,13 @@ public class Exit extends Activity {
             return;
         }
         int desiredWidth = 0;
-        int mNumColumns = listAdapter.getCount();
+        int columnCount = listAdapter.getCount();
         // Assumes every cell is as wide as the first one. With zero items getView(0) may fail, and
         // the caller's catch then skips the resize.
-        View mView = listAdapter.getView(0, null, gridView);
+        View cell = listAdapter.getView(0, null, gridView);
         // A spec of 0 is UNSPECIFIED for both axes, so the cell reports its natural size.
-        mView.measure(0, 0);
-        desiredWidth = mView.getMeasuredWidth() * mNumColumns;
+        cell.measure(0, 0);
+        desiredWidth = cell.getMeasuredWidth() * columnCount;
         ViewGroup.LayoutParams params = gridView.getLayoutParams();
         params.width = desiredWidth;
         gridView.setLayoutParams(params);
@@ -178,11 +178,11 @@ public class Exit extends Activity {
      * Returns true only if the package manager knows the name; any exception, including a
      * not-found error, counts as not installed.
      */
-    private boolean checkPackageExist(String URI) {
+    private boolean checkPackageExist(String packageName) {
         boolean found = true;
         PackageManager packageManager=getPackageManager();
         try {
-            packageManager.getPackageInfo(URI, PackageManager.GET_META_DATA);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA);
         } catch (Exception e) {
             found = false;
         }
@@ -193,22 +193,22 @@ public class Exit extends Activity {
      * Keeps only entries from data.posts whose package is not installed. A missing key or invalid
      * JSON gives an empty list instead of an error.
      */
-    private ArrayList<String> getVideoList(String body) {
-        ArrayList<String> temp = new ArrayList<String>();
+    private ArrayList<String> getUninstalledApps(String body) {
+        ArrayList<String> apps = new ArrayList<String>();
         try {
             JSONObject jsonObject = new JSONObject(body);
             JSONObject dataObject = jsonObject.getJSONObject("data");
             if (dataObject != null) {
-                temp.clear();
+                apps.clear();
 
-                JSONArray videoArray = dataObject.getJSONArray("posts");
-                for (int i = 0; i < videoArray.length(); i++) {
+                JSONArray posts = dataObject.getJSONArray("posts");
+                for (int i = 0; i < posts.length(); i++) {
                     try {
                         // A single entry that cannot be read is skipped without dropping the rest
                         // of the list.
-                        boolean flag = checkPackageExist(videoArray.getString(i).split("_")[0]);
-                        if (!flag) {
-                            temp.add(videoArray.getString(i));
+                        boolean installed = checkPackageExist(posts.getString(i).split("_")[0]);
+                        if (!installed) {
+                            apps.add(posts.getString(i));
                         }
                     } catch (Exception e) {
 
@@ -217,7 +217,7 @@ public class Exit extends Activity {
             }
         } catch (JSONException e) {
         }
-        return temp;
+        return apps;
     }
 
     private void getAppIcons() {
@@ -279,7 +279,7 @@ public class Exit extends Activity {
                             throw new Exception("Unexpected code " + response);
                         }
 
-                        Java_Grid_Utils.packArr2 = getVideoList(response.body().string());
+                        Java_Grid_Utils.packArr2 = getUninstalledApps(response.body().string());
 
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -39,11 +39,11 @@ public class CallReceiver extends BroadcastReceiver {
     public static View view;
     private static WindowManager windowManager;
     public static GradientDrawable gradientDrawable;
-    public AlphaAnimation ae;
+    public AlphaAnimation alphaAnimation;
     private ValueAnimator colorAnimation;
     // Each broadcast gets a new receiver, so the ringing animator is kept here for the idle broadcast to cancel.
     private static ValueAnimator ringingAnimation;
-    private int HSVToColor = Color.BLUE;
+    private int edgeColor = Color.BLUE;
     private SharedPreferences sharedPreferences;
     private WindowManager.LayoutParams params;
     private static View edge;
@@ -67,7 +67,6 @@ public class CallReceiver extends BroadcastReceiver {
             String phoneNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
             DisplayMetrics metrics = new DisplayMetrics();
             display.getRealMetrics(metrics);
-            int newheightPixels = metrics.heightPixels;
 
 
             params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
@@ -98,13 +97,13 @@ public class CallReceiver extends BroadcastReceiver {
                 view = LayoutInflater.from(context).inflate(R.layout.view_lighting, null);
 
 
-            ae = new AlphaAnimation(0.1F, 1.0F);
+            alphaAnimation = new AlphaAnimation(0.1F, 1.0F);
 
-            ae.setDuration(300);
-            ae.setStartOffset(50);
-            ae.setFillAfter(true);
+            alphaAnimation.setDuration(300);
+            alphaAnimation.setStartOffset(50);
+            alphaAnimation.setFillAfter(true);
 
-            ae.setAnimationListener(new Animation.AnimationListener() {
+            alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
 
                 public void onAnimationEnd(Animation animation) {
                 }
@@ -122,7 +121,7 @@ public class CallReceiver extends BroadcastReceiver {
             int duration = 1500;
             duration = Math.abs(duration);
             if (duration != 0) {
-                int skipFactor = 5000 / duration;
+                int repeatCount = 5000 / duration;
                 colorAnimation.setDuration(duration);
 
             }
@@ -130,7 +129,7 @@ public class CallReceiver extends BroadcastReceiver {
 
             view.setAlpha(alpha);
 
-            ae.setRepeatCount(Animation.INFINITE);
+            alphaAnimation.setRepeatCount(Animation.INFINITE);
             gradientDrawable = (GradientDrawable) view.findViewById(R.id.edge).getBackground();
             int color1 = context.getResources().getColor(R.color.colorAccent);
             int color2 = context.getResources().getColor(R.color.colorPrimary);
@@ -187,23 +186,23 @@ public class CallReceiver extends BroadcastReceiver {
 
                             Database db = new Database(context);
                             db.openDatabase();
-                            HSVToColor = db.getColorForContact(phoneNumber);
+                            edgeColor = db.getColorForContact(phoneNumber);
 
                             db.closeDatabase();
                             int color2 = sharedPreferences.getInt("color2", Color.BLACK);
                             float ratio = animation.getAnimatedFraction();
 
                             // blend the contact color towards color2 by the animation progress
-                            HSVToColor = Color.rgb((int) ((Color.red(HSVToColor) * (1 - ratio)) + (Color.red(color2) * ratio)),
+                            edgeColor = Color.rgb((int) ((Color.red(edgeColor) * (1 - ratio)) + (Color.red(color2) * ratio)),
 
-                                    (int) ((Color.green(HSVToColor) * (1 - ratio)) + (Color.green(color2) * ratio)),
+                                    (int) ((Color.green(edgeColor) * (1 - ratio)) + (Color.green(color2) * ratio)),
 
-                                    (int) ((Color.blue(HSVToColor) * (1 - ratio)) + (Color.blue(color2) * ratio))
+                                    (int) ((Color.blue(edgeColor) * (1 - ratio)) + (Color.blue(color2) * ratio))
 
                             );
 
                             gradientDrawable = new GradientDrawable();
-                            gradientDrawable.setStroke(sharedPreferences.getInt("thickness", 25), ColorUtils.setAlphaComponent(HSVToColor, 200));
+                            gradientDrawable.setStroke(sharedPreferences.getInt("thickness", 25), ColorUtils.setAlphaComponent(edgeColor, 200));
                             gradientDrawable.setCornerRadii(new float[]{sharedPreferences.getInt("cornerRadius", 50), sharedPreferences.getInt("cornerRadius", 50),
                                     sharedPreferences.getInt("cornerRadius", 50), sharedPreferences.getInt("cornerRadius", 50),
                                     sharedPreferences.getInt("cornerRadius", 50), sharedPreferences.getInt("cornerRadius", 50),
@@ -214,7 +213,6 @@ public class CallReceiver extends BroadcastReceiver {
                 });
             }
 
-            int heightPixels = view.getHeight();
 
 
             try {

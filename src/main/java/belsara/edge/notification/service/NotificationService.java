@@ -46,7 +46,7 @@ public class NotificationService extends NotificationListenerService {
 
     public static View view;
     private static View edge;
-    public AlphaAnimation ae;
+    public AlphaAnimation alphaAnimation;
     private WindowManager.LayoutParams params;
 
     private ValueAnimator colorAnimation;
@@ -103,18 +103,18 @@ public class NotificationService extends NotificationListenerService {
                 // The usable height leaves out the navigation bar, so its height is added back
                 // when soft keys are present, letting the border reach the true bottom edge. For
                 // example, 2280 plus a 126-pixel bar gives 2406.
-                final float heightmap = getApplicationContext().getResources().getDisplayMetrics().heightPixels + (hasSoftKeys(windowManager) ? getNavHeight(getApplicationContext().getResources()) : 0);
-                params.height = (int) heightmap;
+                final float overlayHeight = getApplicationContext().getResources().getDisplayMetrics().heightPixels + (hasSoftKeys(windowManager) ? getNavHeight(getApplicationContext().getResources()) : 0);
+                params.height = (int) overlayHeight;
                 // The inflated view is kept in a static field and reused, so a second notification
                 // animates the same view rather than adding another one.
                 if (view == null) {
                     view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.view_notification_lighting, null);
                 }
-                ae = new AlphaAnimation(0.1f, 1.0f);
-                ae.setDuration(300);
-                ae.setStartOffset(50);
-                ae.setFillAfter(true);
-                ae.setAnimationListener(new Animation.AnimationListener() {
+                alphaAnimation = new AlphaAnimation(0.1f, 1.0f);
+                alphaAnimation.setDuration(300);
+                alphaAnimation.setStartOffset(50);
+                alphaAnimation.setFillAfter(true);
+                alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
                     }
@@ -129,15 +129,15 @@ public class NotificationService extends NotificationListenerService {
                     }
                 });
                 colorAnimation = ValueAnimator.ofFloat(1f, 0f);
-                int color25 = 1500;
-                if (Math.abs(color25) != 0) {
-                    int maxBrightness = 5000 / Math.abs(color25);
+                int duration = 1500;
+                if (Math.abs(duration) != 0) {
+                    int repeatCount = 5000 / Math.abs(duration);
                 }
                 // Opacity is stored in the range 0 to 255 and scaled to 0 to 1 for setAlpha; for
                 // example, 128 gives about 0.5.
-                float opvalue = (sharedPreferences.getInt("opacity", 255)) / 255f;
-                view.setAlpha(opvalue);
-                ae.setRepeatCount(Animation.INFINITE);
+                float alpha = (sharedPreferences.getInt("opacity", 255)) / 255f;
+                view.setAlpha(alpha);
+                alphaAnimation.setRepeatCount(Animation.INFINITE);
                 gradientDrawable = (GradientDrawable) view.findViewById(R.id.edge)
                         .getBackground();
                 // The "speed" preference is the length in milliseconds of one sweep from 1 to 0.
@@ -163,7 +163,7 @@ public class NotificationService extends NotificationListenerService {
                             database.openDatabase();
                             edgeColor = database.getColorForApp(sbn.getPackageName());
                             database.closeDatabase();
-                            int colorinterpolatescolor = sharedPreferences.getInt("color2", Color.BLACK);
+                            int color2 = sharedPreferences.getInt("color2", Color.BLACK);
                             // Blends linearly from the app colour at fraction 0 to "color2" at
                             // fraction 1; halfway between 255 and 0 in one channel gives 127.
                             float ratio = animation.getAnimatedFraction();
@@ -171,9 +171,9 @@ public class NotificationService extends NotificationListenerService {
                             int curred = Color.red(edgeColor);
                             int curgreen = Color.green(edgeColor);
                             int curblue = Color.blue(edgeColor);
-                            int resultRed = (int) (Color.red(colorinterpolatescolor) * ratio + curred * ratioreverse);
-                            int resultGreen = (int) (Color.green(colorinterpolatescolor) * ratio + curgreen * ratioreverse);
-                            int resultBlue = (int) (Color.blue(colorinterpolatescolor) * ratio + curblue * ratioreverse);
+                            int resultRed = (int) (Color.red(color2) * ratio + curred * ratioreverse);
+                            int resultGreen = (int) (Color.green(color2) * ratio + curgreen * ratioreverse);
+                            int resultBlue = (int) (Color.blue(color2) * ratio + curblue * ratioreverse);
                             edgeColor = Color.rgb(resultRed, resultGreen, resultBlue);
                             gradientDrawable = new GradientDrawable();
                             gradientDrawable
@@ -201,10 +201,10 @@ public class NotificationService extends NotificationListenerService {
                             float animationProgress = (int) ((float) animation.getAnimatedValue() * 1000f) / 1000f;
                             width *= animationProgress;
                             height *= animationProgress;
-                            Database data = new Database(getApplicationContext());
-                            data.openDatabase();
-                            int color = data.getColorForApp(sbn.getPackageName());
-                            data.closeDatabase();
+                            Database database = new Database(getApplicationContext());
+                            database.openDatabase();
+                            int color = database.getColorForApp(sbn.getPackageName());
+                            database.closeDatabase();
                             Shader shader;
                             // Stop positions place "color2" at 0.8 for a soft band; the other
                             // effect puts two stops at 0.1, which gives a hard edge instead of a
