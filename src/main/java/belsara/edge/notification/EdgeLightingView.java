@@ -54,11 +54,11 @@ public class EdgeLightingView extends View implements ValueAnimator.AnimatorUpda
     private int unusedFlag;
     private int Speed;
 
-    public void setIsCommingContact(boolean isComingContact) {
+    public void setIsComingContact(boolean isComingContact) {
         this.isComingContact = isComingContact;
     }
 
-    public void setIsComming(boolean isComing) {
+    public void setIsComing(boolean isComing) {
         this.isComing = isComing;
     }
 
@@ -498,9 +498,8 @@ public class EdgeLightingView extends View implements ValueAnimator.AnimatorUpda
     protected void onDetachedFromWindow() {
         // The running animation is cancelled so that it stops driving invalidations and background
         // updates after the view leaves the window. The view is then hidden (GONE).
-        ValueAnimator valueAnimator = this.animator;
-        if (valueAnimator != null) {
-            valueAnimator.cancel();
+        if (this.animator != null) {
+            this.animator.cancel();
             setVisibility(View.GONE);
         }
         super.onDetachedFromWindow();
